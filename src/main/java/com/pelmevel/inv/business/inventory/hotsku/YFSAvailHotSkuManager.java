@@ -178,6 +178,10 @@ public class YFSAvailHotSkuManager
 	{
 		synchronized (this) 
 		{
+			// Another thread may have added the item since the caller looked it up.
+			YFSAvailHotSKUItem existingItem = getHotItemFromMap(InventoryOrg, itemId, uom, pc);
+			if(existingItem!=null)
+				return existingItem;
 			if(itemMap.size()>=iMaxItemMapSize)
 			{
 				logExtraMessage(" hotsku.ItemMap has reached its maximum size of : " + iMaxItemMapSize + ". Trying to cleanup the map..");
