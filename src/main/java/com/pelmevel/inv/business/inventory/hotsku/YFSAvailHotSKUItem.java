@@ -593,13 +593,13 @@ public class YFSAvailHotSKUItem
         			avaiList = new ArrayList();
         		}
 
-        		// found is set once per node, before its supplies are walked. After any supply
-        		// matches an existing entry, later supplies for the same node add no new entry.
-        		boolean found = false;
+        		// found is reset for each supply: a supply that matches no existing entry
+        		// adds one of its own.
         		Iterator k = avaiList.iterator();
         		while (k.hasNext()) {
 
 					YFSPromiseSupply availability = (YFSPromiseSupply) k.next();
+					boolean found = false;
 					/*
 					 * First reset all the dates from this quantity out. Then set 
 					 * the quantity against the sent in availDate.
