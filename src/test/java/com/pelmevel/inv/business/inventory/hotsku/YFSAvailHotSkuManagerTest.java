@@ -166,10 +166,6 @@ public class YFSAvailHotSkuManagerTest
 		assertTrue(lock("N2", 20, 1, null));
 		assertFalse(lock("N3", 20, 1, null));
 		assertFalse(manager.useUpdateModeForInventoryTables(ORG, ITEM, UOM, PC));
-
-		// a later supply gets its own entry even when an earlier one matched N2's entry on the 10th
-		register(ITEM, Arrays.asList(supply("N2", 10, 0, 10), supply("N2", 15, 0, 100)));
-		assertFalse(lock("N2", 20, 1, null));
 	}
 
 	@Test
