@@ -30,7 +30,7 @@ public class YFSAvailHotSKUItem
 	/*
 	 * Unique identifiers.
 	 */
-	private String invenotryOrg = "";
+	private String inventoryOrg = "";
 	private String itemId = "";
 	private String uom = "";
 	private String productClass = "";
@@ -141,8 +141,8 @@ public class YFSAvailHotSKUItem
 				// Removal from the manager's map needs both a not-hot state and a previous window.
 				// This call still returns true after removing.
 				if (checkIfRequiresRemovalFromMap()) {
-					YFSAvailHotSkuManager.getInstance().removeHotItemFromMap(getInvenotryOrg(), getItemId(), getUom(), getProductClass());
-					logExtraMessage("Lock required. Removed Item: " + invenotryOrg + ":" + itemId + ":" + uom + ":" + productClass + " from Hot SKU map.");
+					YFSAvailHotSkuManager.getInstance().removeHotItemFromMap(getInventoryOrg(), getItemId(), getUom(), getProductClass());
+					logExtraMessage("Lock required. Removed Item: " + inventoryOrg + ":" + itemId + ":" + uom + ":" + productClass + " from Hot SKU map.");
 				}
 				logExtraMessage("Lock required. Not currently hot Item");
 
@@ -158,7 +158,7 @@ public class YFSAvailHotSKUItem
 			 *  No node is given and the item is marked as Hot.
 			 */ 
 			if ((YFCUtils.isVoid(node)) && currentlyHot && (nodes == null || (nodes.size() == 0))) {
-				logExtraMessage("Lock Not Required No Node(s) Given for Item: " + invenotryOrg + ":" + itemId + ":" + uom + ":" + productClass);
+				logExtraMessage("Lock Not Required No Node(s) Given for Item: " + inventoryOrg + ":" + itemId + ":" + uom + ":" + productClass);
 
 				return false;
 			}				
@@ -260,7 +260,7 @@ public class YFSAvailHotSKUItem
 			currWindow = new YFSAvailHotSKUWindow();
 			currWindow.setWindowStartTimestamp(YTimestamp.newTimestamp());
 			
-			cat.debug(" Reset window for Item: " + invenotryOrg + ":" + itemId + ":" + uom + ":" + productClass);
+			cat.debug(" Reset window for Item: " + inventoryOrg + ":" + itemId + ":" + uom + ":" + productClass);
 			cat.debug(" Current window: startTime:" + currWindow.getWindowStartTimestamp().getString());
 
 			/*
@@ -291,7 +291,7 @@ public class YFSAvailHotSKUItem
 					prevWindow.getAbnormalLockCount() < YFSAvailHotSkuManager.numberOfAbnormalLocksForSwitchToHotSKU) {
 					// Nothing here ever makes an item hot; only registerAbnormalLockTime does.
 					currentlyHot = false;				
-					cat.info("Turning Item: [" + invenotryOrg + ":" + itemId + ":" + uom + ":" + productClass + 
+					cat.info("Turning Item: [" + inventoryOrg + ":" + itemId + ":" + uom + ":" + productClass + 
 							 "] into a cold SKU as total requests in last 2 windows were :" + 
 							 savedPrevWindow.getTotalRequests() + " and " + prevWindow.getTotalRequests());
 					cat.info("Also total locks over threshold limits were restricted to:" + 
@@ -370,7 +370,7 @@ public class YFSAvailHotSKUItem
 				
 			
 			StringBuffer sMessage = new StringBuffer();
-			sMessage.append("[ Item: " + invenotryOrg + ":" + itemId + ":" + uom + ":" + productClass + "  Hot SKU Information. ]\n");
+			sMessage.append("[ Item: " + inventoryOrg + ":" + itemId + ":" + uom + ":" + productClass + "  Hot SKU Information. ]\n");
 			sMessage.append("  Minimum quantity required for locking is: " + minQtyReqForNotLocking + " \n");
 			sMessage.append("  MovingAverage is: " + movingAverageOfRequests + " \n");
 			sMessage.append("  Total Number of Requests is: " + totalRequests + " \n");
@@ -528,7 +528,7 @@ public class YFSAvailHotSKUItem
         		// Hot once the abnormal count in the current window reaches the threshold (>=).
         		// The count restarts with each new window.
         		currentlyHot = true;
-        		cat.info("Turning/retaining Item: [" + invenotryOrg + ":" + itemId + ":" + uom + ":" + productClass + 
+        		cat.info("Turning/retaining Item: [" + inventoryOrg + ":" + itemId + ":" + uom + ":" + productClass + 
 					 "] into a hot sku as abnormal lock count has increased now to:" + 
 					 currWindow.getAbnormalLockCount());
 
@@ -726,7 +726,7 @@ public class YFSAvailHotSKUItem
 			else {
 				// Same removal rule as the lock check; a not-hot item returns true either way.
 				if (checkIfRequiresRemovalFromMap()) {
-					YFSAvailHotSkuManager.getInstance().removeHotItemFromMap(getInvenotryOrg(), getItemId(), getUom(), getProductClass());
+					YFSAvailHotSkuManager.getInstance().removeHotItemFromMap(getInventoryOrg(), getItemId(), getUom(), getProductClass());
 					return true;
 				}
 			}
@@ -791,10 +791,10 @@ public class YFSAvailHotSKUItem
 	}
 	
 	/**
-	 * @return Returns the invenotryOrg.
+	 * @return Returns the inventoryOrg.
 	 */
-	public String getInvenotryOrg() {
-		return invenotryOrg;
+	public String getInventoryOrg() {
+		return inventoryOrg;
 	}
 	
 	/**
@@ -818,10 +818,10 @@ public class YFSAvailHotSKUItem
 	}
 	
 	/**
-	 * @param invenotryOrg The invenotryOrg to set.
+	 * @param inventoryOrg The inventoryOrg to set.
 	 */
-	public void setInvenotryOrg(String invenotryOrg) {
-		this.invenotryOrg = invenotryOrg;
+	public void setInventoryOrg(String inventoryOrg) {
+		this.inventoryOrg = inventoryOrg;
 	}
 	
 	/**

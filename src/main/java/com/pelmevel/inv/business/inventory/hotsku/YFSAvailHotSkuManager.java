@@ -117,7 +117,7 @@ public class YFSAvailHotSkuManager
 			for(Iterator i = o.iterator() ; i.hasNext() ;)
 			{
 				YFSAvailHotSKUItem hotItem = (YFSAvailHotSKUItem)i.next();
-				if(YFCUtils.equals(hotItem.getInvenotryOrg(),InventoryOrg) && YFCUtils.equals(hotItem.getItemId(),itemId) &&
+				if(YFCUtils.equals(hotItem.getInventoryOrg(),InventoryOrg) && YFCUtils.equals(hotItem.getItemId(),itemId) &&
 				   YFCUtils.equals(hotItem.getProductClass(),pc) && YFCUtils.equals(hotItem.getUom(),uom))
 					i.remove();
 			}
@@ -140,7 +140,7 @@ public class YFSAvailHotSkuManager
 			for(int i=0; i<o.size() ; i++)
 			{
 				YFSAvailHotSKUItem hotItem = (YFSAvailHotSKUItem)o.get(i);
-				if(YFCUtils.equals(hotItem.getInvenotryOrg(),InventoryOrg) && YFCUtils.equals(hotItem.getItemId(),itemId) &&
+				if(YFCUtils.equals(hotItem.getInventoryOrg(),InventoryOrg) && YFCUtils.equals(hotItem.getItemId(),itemId) &&
 				   YFCUtils.equals(hotItem.getProductClass(),pc) && YFCUtils.equals(hotItem.getUom(),uom))
 					return hotItem;
 			}
@@ -232,7 +232,7 @@ public class YFSAvailHotSkuManager
 				itemMap.put(itemId, o);
 			}
 			YFSAvailHotSKUItem hotItem = new YFSAvailHotSKUItem();
-			hotItem.setInvenotryOrg(InventoryOrg);
+			hotItem.setInventoryOrg(InventoryOrg);
 			hotItem.setItemId(itemId);
 			hotItem.setUom(uom);
 			hotItem.setProductClass(pc);
@@ -299,7 +299,7 @@ public class YFSAvailHotSkuManager
 		StringBuffer sb = new StringBuffer();
 		if(item!=null)
 		{
-			sb.append("Item:").append(item.getInvenotryOrg()).append(":").append(item.getItemId()).append(":");
+			sb.append("Item:").append(item.getInventoryOrg()).append(":").append(item.getItemId()).append(":");
 			sb.append(item.getUom()).append(":").append(item.getProductClass());
 		}
 		if(node!=null)
