@@ -77,7 +77,7 @@ public class YFSAvailHotSKUItem
      * Scratch values for one doesItemNeedToBeLocked call. They are only meaningful while the
      * monitor is held.
      */
-    private double avialAcrossNodes = 0.0;
+    private double availAcrossNodes = 0.0;
 
     private double highAvailabilityqty;
     
@@ -176,7 +176,7 @@ public class YFSAvailHotSKUItem
 			else
 			{
 				// item is hot , nodes is not void
-				avialAcrossNodes=0.0;
+				availAcrossNodes=0.0;
 				highAvailabilityqty=0.0;
 				// multiple nodes.
 				boolean bLockNode = true;
@@ -199,27 +199,27 @@ public class YFSAvailHotSKUItem
 					}					
 					// Returns early once the running sum across nodes passes the threshold, even
 					// though this node alone did not.
-					if (bLockNode && YFSAvailHotSkuManager.useAvailabilityAcrossNodes && YFCDoubleUtils.greaterThan(avialAcrossNodes, highAvailabilityqty))
+					if (bLockNode && YFSAvailHotSkuManager.useAvailabilityAcrossNodes && YFCDoubleUtils.greaterThan(availAcrossNodes, highAvailabilityqty))
 					{
-						logExtraMessage("Lock not Required. useAvailabilityAcrossNodes feature item"+getItemId()+" availabilityAcrossNode "+avialAcrossNodes+" Qty For Not locking" +highAvailabilityqty);
+						logExtraMessage("Lock not Required. useAvailabilityAcrossNodes feature item"+getItemId()+" availabilityAcrossNode "+availAcrossNodes+" Qty For Not locking" +highAvailabilityqty);
 						return false;
 					}
 				}
 				
 				// if no Avail for any node and item is hot, then dont lock						
-				if (!bLockNode && YFSAvailHotSkuManager.useAvailabilityAcrossNodes  && YFCDoubleUtils.equals(avialAcrossNodes, 0.0))
+				if (!bLockNode && YFSAvailHotSkuManager.useAvailabilityAcrossNodes  && YFCDoubleUtils.equals(availAcrossNodes, 0.0))
 				{
-					logExtraMessage("Lock not Required. useAvailabilityAcrossNodes feature item "+getItemId()+" availabilityAcrossNode "+avialAcrossNodes+" Qty For Not locking " +highAvailabilityqty + " All Nodes had zero Availability");
+					logExtraMessage("Lock not Required. useAvailabilityAcrossNodes feature item "+getItemId()+" availabilityAcrossNode "+availAcrossNodes+" Qty For Not locking " +highAvailabilityqty + " All Nodes had zero Availability");
 					return false;
 				}
-				else if (YFSAvailHotSkuManager.useAvailabilityAcrossNodes && (avialAcrossNodes>0.0) && YFCDoubleUtils.lessThanEqualTo(avialAcrossNodes, highAvailabilityqty))
+				else if (YFSAvailHotSkuManager.useAvailabilityAcrossNodes && (availAcrossNodes>0.0) && YFCDoubleUtils.lessThanEqualTo(availAcrossNodes, highAvailabilityqty))
 				{
-					logExtraMessage("Lock Required. useAvailabilityAcrossNodes feature item"+getItemId()+"availabilityAcrossNode"+avialAcrossNodes+"Qty For Not locking" +highAvailabilityqty);
+					logExtraMessage("Lock Required. useAvailabilityAcrossNodes feature item"+getItemId()+"availabilityAcrossNode"+availAcrossNodes+"Qty For Not locking" +highAvailabilityqty);
 					return true;
 				}
-				else if (YFSAvailHotSkuManager.useAvailabilityAcrossNodes && (avialAcrossNodes>0.0) && YFCDoubleUtils.greaterThan(avialAcrossNodes, highAvailabilityqty))
+				else if (YFSAvailHotSkuManager.useAvailabilityAcrossNodes && (availAcrossNodes>0.0) && YFCDoubleUtils.greaterThan(availAcrossNodes, highAvailabilityqty))
 				{
-					logExtraMessage("Lock not Required. useAvailabilityAcrossNodes feature item"+getItemId()+" availabilityAcrossNode"+avialAcrossNodes+" Qty For Not locking " +highAvailabilityqty);
+					logExtraMessage("Lock not Required. useAvailabilityAcrossNodes feature item"+getItemId()+" availabilityAcrossNode"+availAcrossNodes+" Qty For Not locking " +highAvailabilityqty);
 					return false;
 				}
 								
@@ -307,9 +307,9 @@ public class YFSAvailHotSKUItem
 											String sDemandType, 
 											YDate minShipByDate) 
 	{
-		Map mDemandTypeNodAvailMap = (Map)nodeAvailability.get(sDemandType);
+		Map mDemandTypeNodeAvailMap = (Map)nodeAvailability.get(sDemandType);
 
-		if (mDemandTypeNodAvailMap == null)
+		if (mDemandTypeNodeAvailMap == null)
 		{
 			/*
 			 * We do not have availability information recorded. 
@@ -328,7 +328,7 @@ public class YFSAvailHotSKUItem
 			else
 			{
 				cat.endTimer("doesNodeNeedToBeLocked");
-				logExtraMessage("Lock required. mDemandTypeNodAvailMap map is not created and item not in skipAvailabilitycache DemandType " + sDemandType);
+				logExtraMessage("Lock required. mDemandTypeNodeAvailMap map is not created and item not in skipAvailabilitycache DemandType " + sDemandType);
 				bAvailInfoNotAvailable = true;
 				return true;
 			}	
@@ -338,7 +338,7 @@ public class YFSAvailHotSKUItem
 		// caller reads this flag after each call.
 		bAvailInfoNotAvailable = false;
 		
-		List nodeAvailList = (List)mDemandTypeNodAvailMap.get(node);
+		List nodeAvailList = (List)mDemandTypeNodeAvailMap.get(node);
 
 		if (nodeAvailList == null)
 		{
@@ -443,7 +443,7 @@ public class YFSAvailHotSKUItem
 					// The sum keeps growing across every node of one doesItemNeedToBeLocked call.
 					// The threshold depends only on the moving average and requestQty, so
 					// overwriting it gives the same value for each node.
-					avialAcrossNodes+=dAvailQty;
+					availAcrossNodes+=dAvailQty;
 					highAvailabilityqty=minQtyReqForNotLocking;
 				}
 
@@ -587,15 +587,15 @@ public class YFSAvailHotSKUItem
         			mDemandTypeNodeAvailabilityMap.put(sShipNodeKey, new ArrayList(4));
         		List nodeAvailList = (List)mDemandTypeNodeAvailabilityMap.get(sShipNodeKey);
         		
-        		List avaiList = mNodeAvailMap.get(sShipNodeKey);
+        		List availList = mNodeAvailMap.get(sShipNodeKey);
         		
-        		if (avaiList == null) {
-        			avaiList = new ArrayList();
+        		if (availList == null) {
+        			availList = new ArrayList();
         		}
 
         		// found is reset for each supply: a supply that matches no existing entry
         		// adds one of its own.
-        		Iterator k = avaiList.iterator();
+        		Iterator k = availList.iterator();
         		while (k.hasNext()) {
 
 					YFSPromiseSupply availability = (YFSPromiseSupply) k.next();
@@ -617,7 +617,7 @@ public class YFSAvailHotSKUItem
 							
 							// a bounded last ship date means ship-by-date availability must be tracked
 							if(!availability.getLastShipDate().equals(YDate.getHighDate())) {
-								hsn.resetColShipByDateAvail(avaiList);
+								hsn.resetColShipByDateAvail(availList);
 							}
 							found = true;							
 						} 
@@ -628,7 +628,7 @@ public class YFSAvailHotSKUItem
 						hsn.setNode(availability.getShipnode_Key());
 						hsn.setAvailDate(availability.getFirstShipDate());
 						if(!availability.getLastShipDate().equals(YDate.getHighDate())) {
-							hsn.resetColShipByDateAvail(avaiList);
+							hsn.resetColShipByDateAvail(availList);
 						}
 						nodeAvailList.add(hsn);
 					}
@@ -662,13 +662,13 @@ public class YFSAvailHotSKUItem
 				String sShipNodeKey = (String)iter.next();
 
 				List nodeAvailList = (List)mDemandTypeNodeAvailabilityMap.get(sShipNodeKey);
-				List avaiList = mNodeAvailMap.get(sShipNodeKey);
+				List availList = mNodeAvailMap.get(sShipNodeKey);
 				
-				if(avaiList == null){
-					avaiList = new ArrayList();
+				if(availList == null){
+					availList = new ArrayList();
 				}
 				
-				Iterator k = avaiList.iterator();
+				Iterator k = availList.iterator();
 				while(k.hasNext()){ 
 				
 				YFSPromiseSupply availability = (YFSPromiseSupply)k.next();
@@ -684,7 +684,7 @@ public class YFSAvailHotSKUItem
 						// reset.
 						if(YFCDoubleUtils.equals(hsn.getAvailQty(), 0.0)){
 							if(!availability.getLastShipDate().equals(YDate.getHighDate())) {
-								hsn.registerShipByDateAvail(avaiList);
+								hsn.registerShipByDateAvail(availList);
 							}
 						}
 						hsn.setAvailQty(availability.getAvailableQty()+hsn.getAvailQty());			
