@@ -30,14 +30,14 @@ public class HotSkuExample
 		List supplies = Arrays.asList(
 				new YFSPromiseSupply("NODE1", new YDate("2026-12-20"), YDate.getHighDate(), true, 500),
 				new YFSPromiseSupply("NODE2", new YDate("2026-12-20"), YDate.getHighDate(), true, 10));
-		List nodes = Arrays.asList("NODE1", "NODE2", "NODE3");
+		List<String> nodes = Arrays.asList("NODE1", "NODE2", "NODE3");
 		manager.registerAvailability("ORG", "ITEM1", "EACH", "GOOD", supplies, "SALE", nodes, today);
 
 		for (double qty : new double[] { 1, 100 })
 		{
-			for (Object node : nodes)
+			for (String node : nodes)
 			{
-				boolean lock = manager.doesItemNeedToBeLocked("ORG", "ITEM1", "EACH", "GOOD", null, (String)node,
+				boolean lock = manager.doesItemNeedToBeLocked("ORG", "ITEM1", "EACH", "GOOD", null, node,
 						requestDate, requestDate, qty, "SALE", null);
 				System.out.println("ITEM1 at " + node + ", request " + qty + ": lock needed = " + lock);
 			}
