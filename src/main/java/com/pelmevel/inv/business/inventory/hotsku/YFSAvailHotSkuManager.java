@@ -110,11 +110,11 @@ public class YFSAvailHotSkuManager
 	{
 		synchronized (this) 
 		{
-			List o = (List)itemMap.get(itemId);
-			if(o==null)
+			List hotItemList = (List)itemMap.get(itemId);
+			if(hotItemList==null)
 				return;
 
-			for(Iterator i = o.iterator() ; i.hasNext() ;)
+			for(Iterator i = hotItemList.iterator() ; i.hasNext() ;)
 			{
 				YFSAvailHotSKUItem hotItem = (YFSAvailHotSKUItem)i.next();
 				if(YFCUtils.equals(hotItem.getInventoryOrg(),InventoryOrg) && YFCUtils.equals(hotItem.getItemId(),itemId) &&
@@ -122,7 +122,7 @@ public class YFSAvailHotSkuManager
 					i.remove();
 			}
 			// Empty lists are dropped, so map size counts only item IDs that still hold entries.
-			if(o.size()==0)
+			if(hotItemList.size()==0)
 				itemMap.remove(itemId);
 	     } 
 		return;
@@ -133,13 +133,13 @@ public class YFSAvailHotSkuManager
 	{
 		synchronized (this) 
 		{
-			List o = (List)itemMap.get(itemId);
-			if(o==null)
+			List hotItemList = (List)itemMap.get(itemId);
+			if(hotItemList==null)
 				return null;
 
-			for(int i=0; i<o.size() ; i++)
+			for(int i=0; i<hotItemList.size() ; i++)
 			{
-				YFSAvailHotSKUItem hotItem = (YFSAvailHotSKUItem)o.get(i);
+				YFSAvailHotSKUItem hotItem = (YFSAvailHotSKUItem)hotItemList.get(i);
 				if(YFCUtils.equals(hotItem.getInventoryOrg(),InventoryOrg) && YFCUtils.equals(hotItem.getItemId(),itemId) &&
 				   YFCUtils.equals(hotItem.getProductClass(),pc) && YFCUtils.equals(hotItem.getUom(),uom))
 					return hotItem;
@@ -188,10 +188,10 @@ public class YFSAvailHotSkuManager
 				for(Iterator i = itemMap.keySet().iterator() ; i.hasNext() ; )
 				{
 					String sItemId = (String)i.next();
-					List o = (List)itemMap.get(sItemId);
-					if(o!=null)
+					List hotItemList = (List)itemMap.get(sItemId);
+					if(hotItemList!=null)
 					{
-						for(Iterator j = o.iterator(); j.hasNext();)
+						for(Iterator j = hotItemList.iterator(); j.hasNext();)
 						{
 							YFSAvailHotSKUItem hotItem = (YFSAvailHotSKUItem)j.next();
 							if(hotItem!=null)
@@ -212,7 +212,7 @@ public class YFSAvailHotSkuManager
 						}
 						// Removing through the key iterator keeps the iteration valid while
 						// dropping IDs left with no items.
-						if(o.size()==0 && itemMap.containsKey(sItemId))
+						if(hotItemList.size()==0 && itemMap.containsKey(sItemId))
 							i.remove();
 					}
 				}
@@ -225,18 +225,18 @@ public class YFSAvailHotSkuManager
 				return null;
 			}
 
-			List o = (List)itemMap.get(itemId);
-			if(o==null)
+			List hotItemList = (List)itemMap.get(itemId);
+			if(hotItemList==null)
 			{
-				o = new ArrayList();
-				itemMap.put(itemId, o);
+				hotItemList = new ArrayList();
+				itemMap.put(itemId, hotItemList);
 			}
 			YFSAvailHotSKUItem hotItem = new YFSAvailHotSKUItem();
 			hotItem.setInventoryOrg(InventoryOrg);
 			hotItem.setItemId(itemId);
 			hotItem.setUom(uom);
 			hotItem.setProductClass(pc);
-			o.add(hotItem);
+			hotItemList.add(hotItem);
 			logExtraMessage("[ Item: "+InventoryOrg+":"+itemId+":"+uom+":"+pc+
 		" is now a hot SKU candidate. ]");
 			return hotItem;
