@@ -183,10 +183,10 @@ public class YFSAvailHotSKUItem
 				Iterator i = nodes.iterator();
 				while (i.hasNext())
 				{
-					String s = (String)i.next();
+					String sNode = (String)i.next();
 					// Each call rewrites bAvailInfoNotAvailable, so the check below sees the flag
 					// for this node only.
-					bLockNode = doesNodeNeedToBeLocked(s, startDate, requestQty, sDemandType, minShipByDate);
+					bLockNode = doesNodeNeedToBeLocked(sNode, startDate, requestQty, sDemandType, minShipByDate);
 					if ( bLockNode && !YFSAvailHotSkuManager.useAvailabilityAcrossNodes)
 					{
 						return true;
